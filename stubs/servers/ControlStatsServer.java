@@ -49,21 +49,21 @@ public class ControlStatsServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 Map<String, String> form = readForm(exchange.getRequestBody());
-                String reply;
+                int status = 404;
+                String reply = "";
                 if (path.endsWith("/getcontrol_prd.php")) {
                     controlPosts.add(form);
-                    reply = answers ? "{\"result\": \"" + result + "\", \"SwitchControl\": {\"Splash\": \"" + splash
+                    status = answers ? 200 : 503;
+                    reply = "{\"result\": \"" + result + "\", \"SwitchControl\": {\"Splash\": \"" + splash
                             + "\", \"Banner\": \"" + banner + "\", \"Interstitial\": \"" + interstitial
-                            + "\", \"RewardVideo\": \"" + rewardVideo + "\", \"PrivacyDialog\": \"" + privacyDialog + "\"}}"
-                            : null;
+                            + "\", \"RewardVideo\": \"" + rewardVideo + "\", \"PrivacyDialog\": \"" + privacyDialog + "\"}}";
                 } else if (path.endsWith("/index.php")) {
                     statistics.add(form);
+                    status = 200;
                     reply = "{\"result\":\"0\"}";
-                } else {
-                    reply = null;
                 }
-                if (reply == null) {
-                    exchange.sendResponseHeaders(path.endsWith("/getcontrol_prd.php") ? 503 : 404, -1);
+                if (status != 200) {
+                    exchange.sendResponseHeaders(status, -1);
                 } else {
                     byte[] body = reply.getBytes(StandardCharsets.UTF_8);
                     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -15,7 +15,9 @@ import com.valtatix.drawing.adv.AdvType;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,10 +83,10 @@ public abstract class AppTest {
         found.get(0).performClick();
     }
 
-    /** How many statistics of advType and advEvent have arrived. */
-    protected long count(String advType, String advEvent) {
-        return server.statistics.stream()
-                .filter(form -> advType.equals(form.get("advType")) && advEvent.equals(form.get("advEvent"))).count();
+    /** The advEvent of each statistic of advType that has arrived, in order. */
+    protected List<String> events(String advType) {
+        return server.statistics.stream().filter(form -> advType.equals(form.get("advType")))
+                .map(form -> form.get("advEvent")).collect(Collectors.toList());
     }
 
     protected static SplashActivity launch() {

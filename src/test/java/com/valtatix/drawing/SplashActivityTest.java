@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import com.valtatix.drawing.utils.DeviceIdUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -116,7 +118,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(50, SplashActivity.interstitialProbability);
         assertEquals(60, SplashActivity.rewardVideoProbability);
         assertTrue(ShadowLog.getLogsForTag("AdManager").get(0).msg.contains(BuildConfig.yehuo_sdk_channel));
-        waitFor(() -> count("splash", "request") == 1 && count("splash", "show") == 1);
+        waitFor(() -> events("splash").equals(Arrays.asList("request", "show")));
         click(container, "关闭");
         assertTrue(startedGame(activity));
     }
@@ -127,11 +129,11 @@ public class SplashActivityTest extends AppTest {
         waitFor(SplashActivityTest::privacyDialogShows);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("splash", "request") == 1 && container(first).getChildCount() == 1);
+        waitFor(() -> events("splash").contains("request") && container(first).getChildCount() == 1);
 
         noAdLoaded();
         launchGranted();
-        waitFor(() -> count("splash", "request") == 2);
+        waitFor(() -> Collections.frequency(events("splash"), "request") == 2);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -143,7 +145,7 @@ public class SplashActivityTest extends AppTest {
 
         waitFor(() -> startedGame(activity));
         assertEquals(0, container(activity).getChildCount());
-        assertEquals(0, count("splash", "request"));
+        assertTrue(events("splash").isEmpty());
     }
 
     @Test

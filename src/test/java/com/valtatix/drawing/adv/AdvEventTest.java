@@ -54,11 +54,6 @@ public class AdvEventTest extends AppTest {
         return (ViewGroup) player.getChildAt(0);
     }
 
-    private List<String> events(String advType) {
-        return server.statistics.stream().filter(form -> advType.equals(form.get("advType")))
-                .map(form -> form.get("advEvent")).collect(Collectors.toList());
-    }
-
     private static List<String> unityMessages() {
         return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg)
                 .filter(msg -> msg.startsWith("UnitySendMessage")).collect(Collectors.toList());
