@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -28,9 +26,7 @@ public class Launch {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         ControlStatsServer server = new ControlStatsServer().start();
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        activity.onRequestPermissionsResult(10000, AppTest.PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        SplashActivity activity = AppTest.launchGranted();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
