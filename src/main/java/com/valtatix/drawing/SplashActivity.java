@@ -245,8 +245,8 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
         }
         Log.e(TAG, "startNextActivity");
         startActivity(new Intent(this, MainActivity.class));
-        overridePendingTransition(getResources("alpha_in", "anim"),
-                getResources("alpha_out", "anim")); //切换Activity启动和退出的动画效果
+        overridePendingTransition(getResourceId("alpha_in", "anim"),
+                getResourceId("alpha_out", "anim")); //切换Activity启动和退出的动画效果
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -284,8 +284,8 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
     /**
      * getIdentifier returns 0 when no resource of that name and type exists in this package.
      */
-    private int getResources(String name, String stype) {
-        return getResources().getIdentifier(name, stype, getPackageName());
+    private int getResourceId(String name, String type) {
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 
     @Override
