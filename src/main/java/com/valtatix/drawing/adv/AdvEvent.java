@@ -333,9 +333,8 @@ public class AdvEvent {
      */
     private void showRewardVideoAdv(String eventData) {
         if (!PGSoulUtil.canPlayAdv(SplashActivity.rewardVideoProbability)) return;
-        long clickClickSplit = 3000;//3秒后才可以点击视频
         // Taps within 3000 ms of the last accepted one return before any statistic is sent.
-        if (!preventQuickClick(clickClickSplit)) return;
+        if (!preventQuickClick(3000)) return;//3秒后才可以点击视频
         sendAdvStatis(AdvType.REWARD_VIDEO, AdvEventType.REQUEST);
         String[] gameObjMethodArray = eventData.split(",");
         final String gameObj = gameObjMethodArray[0];
@@ -361,10 +360,9 @@ public class AdvEvent {
                 @Override
                 public void onError(int i, String s) {
                     Log.e(TAG, "showRewardVideoAdv: onError,code=" + i + ",message=" + s);
-                    String rewardType = "NoAds";
                     // Unity receives "NoAds" on error, and "success" on a close that was not
                     // preceded by onSkip.
-                    UnityPlayer.UnitySendMessage(gameObj, method, rewardType);
+                    UnityPlayer.UnitySendMessage(gameObj, method, "NoAds");
                 }
 
                 @Override
@@ -378,8 +376,7 @@ public class AdvEvent {
                 public void onClose() {
                     Log.e(TAG, "showRewardVideoAdv: onClose");
                     if (!hasSkipped) {
-                        String rewardType = "success";
-                        UnityPlayer.UnitySendMessage(gameObj, method, rewardType);
+                        UnityPlayer.UnitySendMessage(gameObj, method, "success");
                         sendAdvStatis(AdvType.REWARD_VIDEO, AdvEventType.COMPLETE);
                     }
                 }
@@ -399,7 +396,7 @@ public class AdvEvent {
      * queued.
      */
     public static void sendAdvStatis(final AdvType advType, final AdvEventType advEventType) {
-        Runnable runnable = new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
@@ -412,9 +409,7 @@ public class AdvEvent {
                 String res = HttpUtils.submitPostData(ADV_STATIS_URL, map, "utf-8");
                 Log.e(TAG, "sendAdvStatis:res=" + res);
             }
-        };
-
-        singleThreadExecutor.execute(runnable);
+        });
     }
 
     /**
@@ -423,7 +418,7 @@ public class AdvEvent {
      */
     public static void sendLoginStatis(String deviceId) {
         AdvEvent.deviceId = deviceId;
-        Runnable runnable = new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
@@ -433,8 +428,7 @@ public class AdvEvent {
                 String res = HttpUtils.submitPostData(ADV_STATIS_URL, map, "utf-8");
                 Log.e(TAG, "sendLoginStatis:res=" + res);
             }
-        };
-        singleThreadExecutor.execute(runnable);
+        });
     }
 
     /**
