@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Process-wide singleton. initAdvSdk must run before distributeEvent or any show method, because
- * they use mActivity, unityPlayer and vGroup.
+ * they use mActivity, unityPlayer and bannerContainer.
  */
 public class AdvEvent {
     public static final String TAG = "---AdvEvent";
@@ -50,7 +50,7 @@ public class AdvEvent {
      */
     private static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     private TimerTask timerTask;
-    private ViewGroup vGroup;
+    private ViewGroup bannerContainer;
     private boolean hasSkipped = false;
 
     public static AdvEvent getInstance() {
@@ -62,7 +62,7 @@ public class AdvEvent {
 
     /**
      * The SDK is initialised 300 ms later on a Timer thread, with the application context and no
-     * handler. vGroup is added to the Unity view at the bottom centre, as the host for banners.
+     * handler. bannerContainer is added to the Unity view at the bottom centre, as the host for banners.
      */
     public void initAdvSdk(Activity activity, UnityPlayer unityPlayer) {
         mActivity = activity;
@@ -83,12 +83,12 @@ public class AdvEvent {
         mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         Log.e(TAG, "widthPixel=" + dm.widthPixels + ", heightPixel=" + dm.heightPixels);
 
-        vGroup = new FrameLayout(mActivity);
+        bannerContainer = new FrameLayout(mActivity);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        unityPlayer.addView(vGroup, params);
+        unityPlayer.addView(bannerContainer, params);
     }
 
     private void testButton() {
@@ -267,7 +267,7 @@ public class AdvEvent {
         sendAdvStatis(AdvType.BANNER, AdvEventType.REQUEST);
         Log.e(TAG, "showBannerAdv: AdManager.getInstance().hasAd()=" + AdManager.getInstance().hasAd());
         if (AdManager.getInstance().hasAd()) {
-            // Type 2 banner, drawn into vGroup at 640 x 100.
+            // Type 2 banner, drawn into bannerContainer at 640 x 100.
             AdManager.getInstance().showAd(2, mActivity, new AdCallBack() {
                 @Override
                 public void onClick(View view, int i) {
@@ -313,7 +313,7 @@ public class AdvEvent {
 
                 }
 
-            }, vGroup, 640, 100);
+            }, bannerContainer, 640, 100);
         }
     }
 
@@ -322,8 +322,8 @@ public class AdvEvent {
      */
     private void closeBannerAdv() {
         isLoopPlay = false;
-        if (vGroup.getChildCount() > 0) {
-            vGroup.removeAllViews();
+        if (bannerContainer.getChildCount() > 0) {
+            bannerContainer.removeAllViews();
         }
     }
 
